@@ -165,7 +165,7 @@ public class Hero {
         int moved = 0;
 
         // don't allow any input if there are updates being applied
-        if (world.isUpdating) return false;
+        if (world.updating) return false;
 
         if (setFacing == true) {
 
