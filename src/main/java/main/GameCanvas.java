@@ -62,7 +62,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private boolean stopRequested;
 
     public boolean     updating;
-    public boolean     threadRunning;
+    public volatile boolean threadRunning;
     int     width;   
     int     height;  
     int     cols;    
