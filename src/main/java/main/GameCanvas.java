@@ -809,7 +809,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            gameThread.join();
+            if (gameThread != Thread.currentThread()) gameThread.join();
         }
         catch ( InterruptedException exception ) {}
 
