@@ -606,6 +606,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (player.canMove(0,1) || player.canMove(0,-1)) {
                         updating = false;
                         player.move(0,-1,false);
+                        if (!active) return;   // pushed into the house: the level is complete
                         updating = true;
                     }
                     else {

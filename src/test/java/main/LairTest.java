@@ -574,9 +574,16 @@ public class LairTest {
     @Test
     public void t24PushedIntoTheHouse() throws Exception {
         play();
+        int level = game.level;
+        put(3, 2, 5);
         put(10, game.cols / 2, game.rows - 2);
         frame();
         awaitMenuCanvas(5);
+        keyAfterOneSecond();
+        await("the next level", () -> introOf(level + 1));
+        game.frameDelay = Integer.MAX_VALUE;
+        await("its first frame", () -> current() == game && game.dropCount > 0);
+        assertEquals("the hero stands in the new maze", 2, game.getCell(game.cols / 2, game.rows - 1));
     }
 
     @Test
