@@ -108,7 +108,7 @@ public class SaveStore {
         dataStream = new DataInputStream(byteStream);
 
         try {
-            for ( i = 0; i < size; i++ ) {
+            for ( i = 0; i < size && dataStream.available() > 0; i++ ) {
                 names[i]  = dataStream.readUTF();
                 scores[i] = dataStream.readLong();
             }
@@ -244,6 +244,7 @@ public class SaveStore {
      * Закрытие хранилища записей
      */
     public void closeStore ( RecordStore   store ) {
+        if (store == null) return;
         try {
             store.closeRecordStore();
         }

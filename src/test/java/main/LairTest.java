@@ -509,6 +509,7 @@ public class LairTest {
         store.names[1] = "B";
         store.scores[1] = 4;
         store.saveHighScores();
+        assertEquals("a table with empty slots loads", GameCanvas.maxScores, store.loadHighScores());
         assertArrayEquals(new String[] {"A 9", "B 4", "null 0", "null 0", "null 0", "null 0", "null 0"}, savedScores());
     }
 
