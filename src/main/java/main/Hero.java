@@ -121,7 +121,7 @@ public class Hero {
 
         if (times > 10) {
             for (int k = j; k < world.rows; k++)
-                for (int l = 0; l < world.cols && world.getCell(i, j) == 1; l++);
+                for (int l = 0; l < world.cols && world.getCell(i, j) == 1; l++) { i = l; j = k; }
 
         }
 
