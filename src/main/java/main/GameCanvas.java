@@ -142,10 +142,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (keyCode == keyPause) {
             if (!gameOver) {
                 this.pauseGame();
-                lair.playSound(1);
+                lair.showMainMenu(1);
             }
             else
-                lair.playSound(0);
+                lair.showMainMenu(0);
         }
         else
         if (keyCode == keyMenu) {

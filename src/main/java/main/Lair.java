@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Lair extends MIDlet {
     Display display;
-    MainMenu sound            = null;
+    MainMenu mainMenu          = null;
     GameCanvas   game     = null;
     SaveStore store            = null;
     MainCanvas     menu   = null;
@@ -30,7 +30,7 @@ public class Lair extends MIDlet {
         store      = new SaveStore();
         game       = new GameCanvas(this);
         menu       = new MainCanvas(this);
-        sound            = new MainMenu(this);
+        mainMenu   = new MainMenu(this);
         
     }
 
@@ -47,8 +47,8 @@ public class Lair extends MIDlet {
         catch ( MIDletStateChangeException ex ) { }
     }
 
-    public void playSound(int c) {
-        sound.buildMenu(c);
+    public void showMainMenu(int mode) {
+        mainMenu.buildMenu(mode);
 
     }
 
@@ -58,23 +58,23 @@ public class Lair extends MIDlet {
         game.startGame();
     }
 
-    public void showTitle () {
+    public void showLevelSelect () {
         menu.showLevelSelect();
     }
 
-    public void showScores (  ) {
-        menu.showSettings(sound);
+    public void showSettings (  ) {
+        menu.showSettings(mainMenu);
     }
 
-    public void showMenu () {
-        menu.startGame();
+    public void showHighScores () {
+        menu.showHighScores();
     }
 
-    public void showGameOver () {
+    public void showInstructions () {
         menu.showInstructions();
     }
 
-    public void hideMenu () {
+    public void showAbout () {
         menu.showAbout();
     }
 }

@@ -181,7 +181,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
 
     }
 
-    public void startGame() {
+    public void showHighScores() {
         state = 11;
         stateStartTime = System.currentTimeMillis();
 
@@ -278,7 +278,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
 
             if (command == backCommand) {
                 settingsList = null;
-                Display.getDisplay(lair).setCurrent(lair.sound);
+                Display.getDisplay(lair).setCurrent(lair.mainMenu);
                 return;
             }
 
@@ -302,14 +302,14 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
         case 7:
         case 8:
             instructionsForm = null;
-            Display.getDisplay(lair).setCurrent(lair.sound);
+            Display.getDisplay(lair).setCurrent(lair.mainMenu);
             break;
 
         case 9:
 
             if (command == backCommand) {
                 levelList = null;
-                Display.getDisplay(lair).setCurrent(lair.sound);
+                Display.getDisplay(lair).setCurrent(lair.mainMenu);
                 return;
             }
 
@@ -327,7 +327,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
         case 10:
 
             if (command == backCommand) {
-                Display.getDisplay(lair).setCurrent(lair.sound);
+                Display.getDisplay(lair).setCurrent(lair.mainMenu);
                 break;
             } else {
                 String name = ((TextBox) display).getString();
@@ -336,7 +336,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
                 game.recordScore(name);
             }
 
-            startGame();
+            showHighScores();
             break;
 
         }
@@ -445,7 +445,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
             stopAnimation();
             if (game.isHighScore()) showNameInput();
             else
-                game.lair.playSound(0);
+                game.lair.showMainMenu(0);
             break;
 
         case 4:
@@ -488,7 +488,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
             SplashCanvas.stopMusic();
             if (game.isHighScore()) showNameInput();
             else
-                game.lair.playSound(0);
+                game.lair.showMainMenu(0);
             break;
 
         case 11:
@@ -497,9 +497,9 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
             lair.store.clear();
 
             stopAnimation();
-            if (!game.gameOver) Display.getDisplay(lair).setCurrent(lair.sound);
+            if (!game.gameOver) Display.getDisplay(lair).setCurrent(lair.mainMenu);
             else
-                game.lair.playSound(0);
+                game.lair.showMainMenu(0);
 
             break;
 

@@ -105,23 +105,23 @@ public class MainMenu extends List implements CommandListener
                     break;
 
                 case 1:
-                    lair.showTitle();
+                    lair.showLevelSelect();
                     break;
 
                 case 2:
-                    lair.showScores();
+                    lair.showSettings();
                     break;
 
                 case 3:
-                    lair.showMenu();
+                    lair.showHighScores();
                     break;
 
                 case 4:
-                    lair.showGameOver();
+                    lair.showInstructions();
                     break;
 
                 case 5:
-                    lair.hideMenu();
+                    lair.showAbout();
                     break;
 
                 case 6:

@@ -60,7 +60,7 @@ public class SplashCanvas extends FullCanvas {
         splashImage = null;
         System.gc();
 
-        lair.playSound(0);
+        lair.showMainMenu(0);
     }
 
 }

@@ -46,7 +46,7 @@ public class LairTest {
                 new String[] {"--usesystemclassloader", "--rms", "memory", "--quiet", "main.Lair"})).start();
         await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Lair);
         lair = (Lair) MIDletBridge.getCurrentMIDlet();
-        await("startApp", () -> lair.sound != null);
+        await("startApp", () -> lair.mainMenu != null);
         game = lair.game;
         host = MIDletBridge.getMIDletAccess(lair).getDisplayAccess();
     }
@@ -124,7 +124,7 @@ public class LairTest {
 
     static void toMainMenu() {
         game.stopGame();
-        lair.playSound(0);
+        lair.showMainMenu(0);
         awaitScreen("Glavnoe menu");
     }
 
