@@ -46,8 +46,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public boolean active;     // false
     public boolean paused;     // false
     public boolean gameOver;   // false
-    public boolean ready;      //false
-    public boolean started;    // false
+    public boolean soundOn;    //false
+    public boolean vibrationOn; // false
 
     public int     fontHeight;     // Высота текущего шрифта
     public int     gameAreaHeight; 
@@ -118,8 +118,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         startLevel = 1;
         difficulty = 1;
-        ready = true;
-        started = true;
+        soundOn = true;
+        vibrationOn = true;
 
         if (!lair.store.loadGame(this)) {
             unlockedLevel = 1;

@@ -41,22 +41,22 @@ public class Hero {
     }
 
     public void playPickupSound() {
-        if (world.ready == false) return;
+        if (world.soundOn == false) return;
         AlertType.INFO.playSound(Display.getDisplay(world.lair));
     }
 
     public void playConfirmSound() {
-        if (world.ready == false) return;
+        if (world.soundOn == false) return;
         AlertType.CONFIRMATION.playSound(Display.getDisplay(world.lair));
     }
 
     public void playErrorSound() {
-        if (world.ready == false) return;
+        if (world.soundOn == false) return;
         AlertType.ERROR.playSound(Display.getDisplay(world.lair));
     }
 
     public void playStepSounds() {
-        if (world.ready == false) return;
+        if (world.soundOn == false) return;
         AlertType.INFO.playSound(Display.getDisplay(world.lair));
         try {
             Thread.sleep(300);
@@ -69,7 +69,7 @@ public class Hero {
     }
 
     public void vibrate() {
-        if (world.started == false) return;
+        if (world.vibrationOn == false) return;
         DeviceControl.startVibra(40, 500);
     }
 

@@ -157,8 +157,8 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
 
         settingsList = new List("Nastroyki", Choice.IMPLICIT);
 
-        settingsList.append("Zvuk " + ((game.ready) ? "ON" : "OFF"), null);
-        settingsList.append("Vibratsia " + ((game.started) ? "ON" : "OFF"), null);
+        settingsList.append("Zvuk " + ((game.soundOn) ? "ON" : "OFF"), null);
+        settingsList.append("Vibratsia " + ((game.vibrationOn) ? "ON" : "OFF"), null);
 
         settingsList.addCommand(editCommand);
         settingsList.addCommand(backCommand);
@@ -284,15 +284,15 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
 
             switch (selected) {
             case 0:
-                game.ready = !game.ready;
+                game.soundOn = !game.soundOn;
 
-                settingsList.set(((List) display).getSelectedIndex(), "Zvuk " + ((game.ready) ? "ON" : "OFF"), null);
+                settingsList.set(((List) display).getSelectedIndex(), "Zvuk " + ((game.soundOn) ? "ON" : "OFF"), null);
                 break;
 
             case 1:
-                game.started = !game.started;
+                game.vibrationOn = !game.vibrationOn;
 
-                settingsList.set(((List) display).getSelectedIndex(), "Vibratsia " + ((game.started) ? "ON" : "OFF"),
+                settingsList.set(((List) display).getSelectedIndex(), "Vibratsia " + ((game.vibrationOn) ? "ON" : "OFF"),
                         null);
                 break;
 

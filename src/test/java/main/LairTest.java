@@ -398,12 +398,12 @@ public class LairTest {
         awaitScreen("Nastroyki");
         choose("Zvuk ON");
         choose("Vibratsia ON");
-        assertFalse(game.ready);
-        assertFalse(game.started);
+        assertFalse(game.soundOn);
+        assertFalse(game.vibrationOn);
         assertArrayEquals(new String[] {"Zvuk OFF", "Vibratsia OFF"}, entries());
         choose("Zvuk OFF");
         choose("Vibratsia OFF");
-        assertTrue(game.ready && game.started);
+        assertTrue(game.soundOn && game.vibrationOn);
         fire("NAZAD");
         awaitScreen("Glavnoe menu");
     }
