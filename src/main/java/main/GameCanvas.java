@@ -20,8 +20,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   
 
     public static int    backgroundColor = 0x00FF00;  // цвет фона
-    public static int    keyPause        = -6; 
-    public static int    keyMenu         = -7;
+    public static int    keyLeftSoft     = -6; 
+    public static int    keyRightSoft    = -7;
 
     public int   dropCount;       
     public int   spawnChance;     
@@ -139,7 +139,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         int   action = this.getGameAction(keyCode);
 
 
-        if (keyCode == keyPause) {
+        if (keyCode == keyLeftSoft) {
             if (!gameOver) {
                 this.pauseGame();
                 lair.showMainMenu(1);
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 lair.showMainMenu(0);
         }
         else
-        if (keyCode == keyMenu) {
+        if (keyCode == keyRightSoft) {
             if (!paused && active) this.pauseGame();
             else
             if (paused) this.resumeGame();

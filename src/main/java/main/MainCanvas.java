@@ -450,7 +450,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
 
         case 4:
 
-            if (keyCode == game.keyPause) {
+            if (keyCode == game.keyLeftSoft) {
                 stopAnimation();
                 Display.getDisplay(lair).setCurrent(game);
                 game.resumeGame();
