@@ -88,8 +88,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // Вычислить размер игрового поля в клетках
 
-        cols = width  / 7;
-        rows = (height / 7)-1;
+        cols = width  / cellWidth;
+        rows = (height / cellHeight)-1;
 
         gameAreaHeight = cellHeight * rows;
 

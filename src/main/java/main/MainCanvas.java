@@ -343,7 +343,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
     }
 
     public void paint(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 0));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         int fh = g.getFont().getHeight();
 
         g.setColor(0x000000);
@@ -412,7 +412,7 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
             g.drawString("OCHKI", (game.width - g.getFont().stringWidth("OCHKI")) / 2, 5, Graphics.LEFT
                     | Graphics.TOP);
 
-            g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             fh = g.getFont().getHeight();
 
             boolean noHighScores = true;
