@@ -2,7 +2,6 @@ package main;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -251,7 +250,7 @@ public class AnimatedSprite implements Runnable
                 currentFrame = frameOne;
                 }
 
-            ((Canvas)canvas).repaint(x * GameCanvas.cellWidth, y * GameCanvas.cellHeight,
+            canvas.repaint(x * GameCanvas.cellWidth, y * GameCanvas.cellHeight,
                     GameCanvas.cellWidth, GameCanvas.cellHeight);
 
             try

@@ -162,7 +162,6 @@ public class Hero {
      * Returns true if the hero has moved.
      */
     public boolean move(int dx, int dy, boolean setFacing) {
-        int moved = 0;
 
         // don't allow any input if there are updates being applied
         if (world.updating) return false;
@@ -203,7 +202,6 @@ public class Hero {
             row += dy;
             world.removeSprite(column, row); // apply changes to the map
             playPickupSound();
-            moved = 1;
             break;
 
         case 5:
@@ -215,7 +213,6 @@ public class Hero {
             row += dy;
             world.removeSprite(column, row); // apply changes to the map
             playPickupSound();
-            moved = 1;
             break;
 
         case 6:
@@ -225,7 +222,6 @@ public class Hero {
             world.removeSprite(column, row); // apply changes to the map
             world.extraDelay += 5000;
             playPickupSound();
-            moved = 1;
             break;
 
         case 4:
@@ -235,7 +231,6 @@ public class Hero {
             world.removeSprite(column, row); // apply changes to the map
             world.hammers++;
             playPickupSound();
-            moved = 1;
             break;
 
         case 7:
@@ -244,7 +239,6 @@ public class Hero {
             row += dy;
             world.removeSprite(column, row); // apply changes to the map
             teleport();
-            moved = 1;
             break;
 
         case 1:

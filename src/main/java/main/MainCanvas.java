@@ -286,14 +286,13 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
             case 0:
                 game.soundOn = !game.soundOn;
 
-                settingsList.set(((List) display).getSelectedIndex(), "Zvuk " + ((game.soundOn) ? "ON" : "OFF"), null);
+                settingsList.set(selected, "Zvuk " + ((game.soundOn) ? "ON" : "OFF"), null);
                 break;
 
             case 1:
                 game.vibrationOn = !game.vibrationOn;
 
-                settingsList.set(((List) display).getSelectedIndex(), "Vibratsia " + ((game.vibrationOn) ? "ON" : "OFF"),
-                        null);
+                settingsList.set(selected, "Vibratsia " + ((game.vibrationOn) ? "ON" : "OFF"), null);
                 break;
 
             }

@@ -87,7 +87,6 @@ public class SaveStore {
         RecordStore                     store           = null;
         ByteArrayInputStream    byteStream = null;
         DataInputStream                 dataStream      = null;
-        byte[]                                  bytes;
         int                                             i;
 
         // Открыть локальное хранилище
@@ -128,7 +127,6 @@ public class SaveStore {
         store      = null;
         byteStream = null;
         dataStream = null;
-        bytes      = null;
 
         return size;
     }
