@@ -129,11 +129,11 @@ public class MainCanvas extends FullCanvas implements CommandListener, Runnable 
     /** Show About dialog. */
     public void showAbout() {
         state = 8;
-        Form instructionsForm = new Form("O nas");
-        instructionsForm.append("Lair\nVersion 1.0\nExample Studio\nwww.studio.example");
-        instructionsForm.addCommand(okCommand);
-        instructionsForm.setCommandListener(this);
-        Display.getDisplay(lair).setCurrent(instructionsForm);
+        Form aboutForm = new Form("O nas");
+        aboutForm.append("Lair\nVersion 1.0\nExample Studio\nwww.studio.example");
+        aboutForm.addCommand(okCommand);
+        aboutForm.setCommandListener(this);
+        Display.getDisplay(lair).setCurrent(aboutForm);
     }
 
     /** Show level selection dialog */
