@@ -90,11 +90,6 @@ public class Hero {
 
         if (world.getCell(column + dirX, row + dirY) != 1) return false;
 
-        int cellIndex = (column + dirX) + (row + dirY) * world.cols;
-
-        // redundant index range check
-        if (!(cellIndex >= 0 && cellIndex <= world.cols * world.rows - 1)) return false;
-
         world.hammers--;
         world.setCell(column + dirX, row + dirY, (byte) 0);
 
