@@ -454,7 +454,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public void exitToMenu () {
+    public void winGame () {
         
         gameOver      = true;
         lair.menu.showEnd();
@@ -490,7 +490,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.clearSprites();
 
         if ( level == maxLevel )
-            this.exitToMenu();
+            this.winGame();
         else
             lair.menu.showLevelComplete();
     }
